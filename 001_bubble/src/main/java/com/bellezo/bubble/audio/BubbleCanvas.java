@@ -1,5 +1,6 @@
 package com.bellezo.bubble.audio;
 
+import com.bellezo.bubble.SoundManager;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Random;
@@ -164,7 +165,7 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 	  public void endGame()
 	  {runGame = false;
 	    gameOver = true;
-	    SoundManager.getInstance().PlaySound(6, 1);
+	    SoundManager.getInstance().playSound(6, 1);
 	    repaint();
 	    serviceRepaints();
 	  }
@@ -831,7 +832,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 		       gameOverImage = null;
 		       pausedImage = null;
 		       yesNoImage = null;
-		       Display.getDisplay(Game.getInstance()).setCurrent(MenuScreen.getInstance());
+		       Display.getDisplay(Game.getInstance()).setCurrent(MainMenuScreen.getInstance());
 			   return;
 		   }
 	    if (gameOver) {
@@ -850,7 +851,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	      gameOverImage = null;
 	      pausedImage = null;
 	      yesNoImage = null;
-	      Display.getDisplay(Game.getInstance()).setCurrent(new ScoreScreen(points));
+	      Display.getDisplay(Game.getInstance()).setCurrent(new NameInputScreen(points));
 	      return;
 	    }
 	    // While the quit prompt shows, only the soft keys act. Right cancels and left returns to
@@ -876,7 +877,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 			       gameOverImage = null;
 			       pausedImage = null;
 			       yesNoImage = null;
-			       Display.getDisplay(Game.getInstance()).setCurrent(MenuScreen.getInstance());
+			       Display.getDisplay(Game.getInstance()).setCurrent(MainMenuScreen.getInstance());
 			   }catch(Exception e){}
 
 		   }
@@ -998,7 +999,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	    	//HAVENT COLLECTED ANY NUMBERS YET, TRY TO COLLECT
 	      if (grid[cursor][0] == 0)
 	      {
-	        SoundManager.getInstance().PlaySound(0, 1);
+	        SoundManager.getInstance().playSound(0, 1);
 	        return;
 	      }
 	      else
@@ -1016,7 +1017,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	        		lastMax = ii;
 	        	}else if(grid[column][9-ii]>5){
 	        		boardOpen=true;
-	        		SoundManager.getInstance().PlaySound(0, 1);
+	        		SoundManager.getInstance().playSound(0, 1);
 	        		return;
 	        	}else{
 	        		break;
@@ -1024,7 +1025,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	        }
 	        
 	        held=1;
-	        SoundManager.getInstance().PlaySound(7, 1);
+	        SoundManager.getInstance().playSound(7, 1);
 	        // For example, if rows 0..3 are full, lastMax = 5 and row 3 is taken.
 	        holding = grid[column][9-lastMax-1];
   			 grid[column][9-lastMax-1] = 0;
@@ -1045,7 +1046,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	    	//SOMETHING IS BEING HELD
 	    	if (grid[cursor][0] == 0)
 		      {
-		        SoundManager.getInstance().PlaySound(0, 1);
+		        SoundManager.getInstance().playSound(0, 1);
 		        return;
 		      }
 	    	boardOpen=false;
@@ -1067,13 +1068,13 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	        if(grid[column][9-lastMax-1]==holding)
 	        {
 		    	//YOU CAN COLLECT MORE
-		    	SoundManager.getInstance().PlaySound(7, 1);
+		    	SoundManager.getInstance().playSound(7, 1);
 		        grid[column][9-lastMax-1] = 0;
 		        held = held + 1;
 	        }
 	        else
 	        {
-	          SoundManager.getInstance().PlaySound(0, 1);
+	          SoundManager.getInstance().playSound(0, 1);
 	          return;
 	        }
 	    }
@@ -1084,7 +1085,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 		  try{
 	    if (held == 0)
 	    {
-	      SoundManager.getInstance().PlaySound(0, 1);
+	      SoundManager.getInstance().playSound(0, 1);
 	      return;
 	    }
 	    else
@@ -1101,11 +1102,11 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	      // large + 1 is the number of empty rows at the top of the column. All held bubbles must
 	      // fit in that space or the release fails.
 	      if(large+1<held){
-	    	  SoundManager.getInstance().PlaySound(0, 1);
+	    	  SoundManager.getInstance().playSound(0, 1);
 	  	      return;
 	      }
 	      
-	      SoundManager.getInstance().PlaySound(5, 1);
+	      SoundManager.getInstance().playSound(5, 1);
 	      for(int ii =0; ii<held;ii=ii+1){
 	    	  // Bubbles are stacked from the lowest empty row upward. lastPos records the topmost
 	    	  // one placed, which checkMatch uses as the anchor.
@@ -1137,7 +1138,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 			if(grid[dx][dy-1]!=grid[dx][dy] || grid[dx][dy-2]!=grid[dx][dy]){
 				 return; //not enough
 			}
-			SoundManager.getInstance().PlaySound(8, 1);
+			SoundManager.getInstance().playSound(8, 1);
 			//set matches
 			boardOpen = false;
 			for(int tq = 0; tq<8; tq=tq+1){
@@ -1187,7 +1188,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 			// The level goes up at most one step per match once points pass 500 * (3 * level + 1):
 			// 500 at level 0, then 2000 at level 1.
 			if(points>(500*(level*3+1))){
-				SoundManager.getInstance().PlaySound(9, 1);
+				SoundManager.getInstance().playSound(9, 1);
 				level = level + 1;
 				
 			}
@@ -1314,11 +1315,11 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	    // Pushing up costs one life and is refused at 0.
 	    if(lives<=0)
 	    {
-	        SoundManager.getInstance().PlaySound(0, 1);
+	        SoundManager.getInstance().playSound(0, 1);
 	        return;
 	     
 	    }
-	    SoundManager.getInstance().PlaySound(3, 1);
+	    SoundManager.getInstance().playSound(3, 1);
 	    
 	        boardOpen=false;
 	        for(int rrx =0; rrx<8;rrx=rrx+1){

@@ -1,5 +1,6 @@
 package com.bellezo.bubble.audio;
 
+import com.bellezo.bubble.SoundManager;
 import com.nokia.mid.ui.FullCanvas;
 
 import javax.microedition.lcdui.Display;
