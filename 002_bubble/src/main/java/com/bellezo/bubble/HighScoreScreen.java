@@ -300,11 +300,9 @@ public class HighScoreScreen extends FullCanvas
                 {
                     count=unsignedByte(recordBuffer[0]);
                     mode=recordBuffer[recordBuffer.length-1];
-                    // Data with an empty count or a length that does not match 2+count*16 is
-                    // discarded, so a bad record is never parsed.
-                    if(count==0)
-                        recordStore.deleteRecord(1);
-                    else if(recordBuffer.length==2+count*16)
+                    // Data with a length that does not match 2+count*16 is discarded, so a bad
+                    // record is never parsed. An empty table is kept: it carries the mode byte.
+                    if(recordBuffer.length==2+count*16)
                     {
                         for(int i=0;i<count;i++)
                         {

@@ -279,8 +279,8 @@ public class HighScoreScreen extends FullCanvas{
 
                 data = rs.getRecord(1);
 
-                // A count of 0 or a length that does not match 2 + count*16 deletes the record, so
-                // the next save starts clean.
+                // A length that does not match 2 + count*16 deletes the record, so the next save
+                // starts clean. An empty table (count 0) is kept: it carries the flag byte.
                 if (data != null && data.length > 0) {
 
                     // The count byte is read through toUnsigned, so a byte of 0xFF gives -1.
@@ -288,11 +288,6 @@ public class HighScoreScreen extends FullCanvas{
 
                     // save flag
                     flag = data[data.length-1];
-
-                    if(count == 0){
-                        rs.deleteRecord(1);
-                        return;
-                    }
 
                     int size = data.length;
 
