@@ -192,8 +192,8 @@ public class MainCanvas extends FullCanvas implements Runnable
       handImage = null;
       backImage = null;
       logoImage = null;
-      // The sound setting is written only when it differs from what was loaded at startup; hasSave
-      // true stores mode 0, false stores mode 1.
+      // The sound setting is written only when it differs from what was last loaded or saved;
+      // hasSave true stores mode 0, false stores mode 1.
       if(hasSave != SoundManager.getInstance().enabled)
       {
        saveData = new HighScoreScreen();
@@ -207,6 +207,7 @@ public class MainCanvas extends FullCanvas implements Runnable
        }
        saveData.saveRecords();
        saveData = null;
+       hasSave = SoundManager.getInstance().enabled;
       }
       Display.getDisplay(Game.getInstance()).setCurrent(new BubbleCanvas(false));
       break;
