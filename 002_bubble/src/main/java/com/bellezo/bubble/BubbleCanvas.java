@@ -112,6 +112,14 @@ public class BubbleCanvas extends FullCanvas
   }
 
   /**
+   * The phone hides the canvas for a call or the system: the game pauses until the player answers
+   * the quit prompt.
+   */
+  protected void hideNotify() {
+    this.isPaused = true;
+  }
+
+  /**
    * The 21x25 sprite strip is indexed by frame z, and the second strip row holds the left-facing
    * frames. For 4 ticks after a move the sprite slides from the old column, 12 px then 9, 6 and 3,
    * while z steps through frames 1..4. A queued action shows frame 2.

@@ -160,6 +160,14 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 	    }
 
 	private BubbleCanvas() {}
+
+	  /**
+	   * The phone hides the canvas for a call or the system: the game pauses until the player
+	   * answers the quit prompt.
+	   */
+	  protected void hideNotify() {
+		  paused = true;
+	  }
 	  
 	
 	  public void endGame()
