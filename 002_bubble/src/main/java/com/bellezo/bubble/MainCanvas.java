@@ -161,6 +161,16 @@ public class MainCanvas extends FullCanvas implements Runnable
   while(running)
   {
    tick++;
+   // Left alone on screen for about 20 s, the menu starts the demo the way it starts a new game.
+   if(isShown() && tick - lastKeyTick > 200)
+   {
+    running = false;
+    menuImage = null;
+    handImage = null;
+    backImage = null;
+    logoImage = null;
+    Display.getDisplay(Game.getInstance()).setCurrent(new BubbleCanvas(true));
+   }
    repaint();
    serviceRepaints();
    
@@ -172,8 +182,15 @@ public class MainCanvas extends FullCanvas implements Runnable
   }
  }
  
+ // The idle wait for the demo starts again whenever the menu is shown.
+ protected void showNotify()
+ {
+  lastKeyTick = tick;
+ }
+ 
  protected void keyPressed(int key)
  {
+  lastKeyTick = tick;
   switch(key)
   {
    case -5:

@@ -121,6 +121,16 @@ public class MainMenuScreen extends FullCanvas implements Runnable {
         // Redraws about every 100 ms until a menu choice sets running to false.
         while (this.running) {
             ++this.frame;
+            // Left alone on screen for about 20 s, the menu starts the demo the way it starts a
+            // new game.
+            if (isShown() && frame - lastFrame > 200) {
+                running = false;
+                menuImage = null;
+                handImage = null;
+                backImage = null;
+                logoImage = null;
+                Display.getDisplay(Game.getInstance()).setCurrent(new BubbleCanvas(true));
+            }
             repaint();
             serviceRepaints();
             try {
@@ -130,7 +140,15 @@ public class MainMenuScreen extends FullCanvas implements Runnable {
         }
     }
 
+    /**
+     * The idle wait for the demo starts again whenever the menu is shown.
+     */
+    protected void showNotify() {
+        lastFrame = frame;
+    }
+
         protected void keyPressed(int keycode) {
+            lastFrame = frame;
 
             switch(keycode){
             case FIRE:
