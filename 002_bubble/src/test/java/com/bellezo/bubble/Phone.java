@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -12,6 +13,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -21,15 +23,15 @@ import org.microemu.app.Headless;
 public class Phone {
     private static Method getInstance;
 
-    public static void start(final String midletClass) throws Exception {
-        Thread host = new Thread(new Runnable() {
-            public void run() {
-                Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", midletClass});
-            }
-        });
+    /** Starts the MIDlet once in this JVM, on a record store in memory. */
+    public static void start(String midletClass) throws Exception {
+        if (getInstance != null) return;
+        Thread host = new Thread(() -> Headless.main(
+                new String[] {"--rms", "memory", "--appclassloader", "system", midletClass}));
         host.setDaemon(true);
         host.start();
         getInstance = Class.forName(midletClass).getMethod("getInstance");
+        until(() -> screen() != null);
     }
 
     /** The MIDlet the host made last: the one whose display is the phone's. */
@@ -46,21 +48,46 @@ public class Phone {
         return access == null || access.getDisplayAccess() == null ? null : Display.getDisplay(midlet).getCurrent();
     }
 
-    /** Waits up to 5 s for a screen of this type to be current. */
-    public static <T> T waitFor(Class<T> type) throws Exception {
-        for (int i = 0; i < 250 && !type.isInstance(screen()); i++) {
+    /**
+     * Starts the MIDlet again in the same host, on the same record store: the player's next start.
+     * The caller first sets the game's statics as a fresh start loads them.
+     */
+    public static void restart(String midletClass) throws Exception {
+        Common host = (Common) MIDletBridge.getMicroEmulator();
+        set(host, "midletClassOrUrl", midletClass);
+        getInstance = Class.forName(midletClass).getMethod("getInstance");
+        host.initMIDlet(true);
+    }
+
+    /** Waits up to 20 s for the condition. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(20);
         }
-        assertTrue("expected " + type.getName() + ", shown: " + screen(), type.isInstance(screen()));
+        assertTrue("waited 20 s", condition.call());
+    }
+
+    public static <T> T waitFor(final Class<T> type) throws Exception {
+        until(() -> type.isInstance(screen()));
         return type.cast(screen());
     }
 
+    public static void show(Displayable screen) throws Exception {
+        Display.getDisplay(midlet()).setCurrent(screen);
+        waitFor(screen.getClass());
+    }
+
+    /** Sends the keys to the current screen. */
     public static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            press(screen(), key);
+        }
+    }
+
+    public static void press(Displayable screen, int key) throws Exception {
         Method keyPressed = Canvas.class.getDeclaredMethod("keyPressed", int.class);
         keyPressed.setAccessible(true);
-        for (int key : keys) {
-            keyPressed.invoke(screen(), key);
-        }
+        keyPressed.invoke(screen, key);
     }
 
     /** Reads a private field of the game's own classes. */
@@ -70,6 +97,13 @@ public class Phone {
 
     public static void set(Object owner, String name, Object value) throws Exception {
         field(owner, name).set(owner, value);
+    }
+
+    /** Runs a private method of the game's own classes, as the game's thread would. */
+    public static void call(Object owner, String name) throws Exception {
+        Method method = owner.getClass().getDeclaredMethod(name);
+        method.setAccessible(true);
+        method.invoke(owner);
     }
 
     private static Field field(Object owner, String name) throws Exception {
