@@ -336,7 +336,7 @@ public class BubbleCanvas extends FullCanvas
 
   /**
    * Scripted demo. It moves the player with tick and sleep steps, then queues pick, place and drop
-   * through pendingAction so the game thread runs them like real key presses.
+   * through pendingAction and runs each at once, as the game thread runs a real key press.
    */
   public void playIntro()
   {
@@ -408,6 +408,7 @@ public class BubbleCanvas extends FullCanvas
         }
       }
       this.pendingAction = 1;
+      runAction();
 
       try
       {
@@ -429,6 +430,7 @@ public class BubbleCanvas extends FullCanvas
         }
       }
       this.pendingAction = 2;
+      runAction();
 
       try
       {
@@ -449,6 +451,7 @@ public class BubbleCanvas extends FullCanvas
         }
       }
       this.pendingAction = 3;
+      runAction();
     }
     catch (Exception ex)
     {

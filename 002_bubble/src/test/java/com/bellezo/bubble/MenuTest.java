@@ -113,6 +113,8 @@ public class MenuTest {
         Phone.set(menu, "lastKeyTick", (Integer) Phone.get(menu, "tick") - 200);
         BubbleCanvas demo = Phone.waitFor(BubbleCanvas.class);
         assertTrue((Boolean) Phone.get(demo, "demoMode"));
+        // the scripted grab and release clear column 4 and score, then it pushes up
+        Phone.until(() -> (Integer) Phone.get(demo, "score") > 0 && (Integer) Phone.get(demo, "spareRows") < 3);
         Phone.press('0');
         assertSame(menu, Phone.waitFor(MainCanvas.class));
         int tick = (Integer) Phone.get(menu, "tick");

@@ -524,9 +524,10 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 				}catch (Exception e)
 	    		{}
 			}
-			// Setting pressBlock queues the action without calling it. processInput never runs in
-			// demo mode, so nothing clears the queued value here.
+			// Each scripted action is queued in pressBlock and run at once, as the game's tick
+			// runs a key press.
 			pressBlock=1;
+			processInput();
 			try
     		{
     			Thread.sleep(200);
@@ -547,6 +548,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	    		{}
 			}
 			pressBlock=2;
+			processInput();
 			try
     		{
     			Thread.sleep(100);
@@ -564,6 +566,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	    		{}
 			}
 			pressBlock=3;
+			processInput();
 			
 		}catch(Exception e){
 			System.out.println("error02");

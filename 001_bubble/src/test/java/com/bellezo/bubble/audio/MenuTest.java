@@ -86,6 +86,8 @@ public class MenuTest {
         Phone.set(menu, "lastFrame", (Integer) Phone.get(menu, "frame") - 200);
         BubbleCanvas demo = Phone.waitFor(BubbleCanvas.class);
         assertTrue((Boolean) Phone.get(demo, "demoMode"));
+        // the scripted grab and release clear column 4 and score, then it pushes up
+        Phone.until(() -> (Integer) Phone.get(demo, "points") > 0 && (Integer) Phone.get(demo, "lives") < 3);
         Phone.press('0');
         assertSame(menu, Phone.waitFor(MainMenuScreen.class));
         int frame = (Integer) Phone.get(menu, "frame");
