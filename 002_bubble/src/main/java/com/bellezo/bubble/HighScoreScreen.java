@@ -236,6 +236,13 @@ public class HighScoreScreen extends FullCanvas
         try
         {
             recordStore = RecordStore.openRecordStore("point",true);
+            // A store whose record 1 was deleted is made anew, so the table is added as record 1.
+            if(recordStore.getNumRecords()==0 && recordStore.getNextRecordID()!=1)
+            {
+                recordStore.closeRecordStore();
+                RecordStore.deleteRecordStore("point");
+                recordStore = RecordStore.openRecordStore("point",true);
+            }
             // A next record ID of 1 means the store is empty, so record 1 is created; otherwise
             // record 1 is overwritten.
             if(recordStore==null || recordStore.getNextRecordID()==1)

@@ -256,6 +256,13 @@ public abstract class Rules {
         assertEquals('d', names[3][0]);
         assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), ((int[][]) Phone.get(loaded, "dates"))[0][0]);
 
+        RecordStore store = RecordStore.openRecordStore("point", true);
+        store.setRecord(1, new byte[] {1, 0}, 0, 2);
+        store.closeRecordStore();
+        assertEquals("a record of the wrong length is dropped", 0, Phone.get(topTen(), "count"));
+        topTen(20, "h");
+        assertEquals("and the next score is saved again", 1, Phone.get(topTen(), "count"));
+
         assertEquals(-1, toUnsigned((byte) 0xFF));
         assertEquals(254, toUnsigned((byte) 0xFE));
         assertEquals(0, toUnsigned((byte) 0));

@@ -219,6 +219,12 @@ public class HighScoreScreen extends FullCanvas{
 
         try {
             rs = RecordStore.openRecordStore("point", true);
+            // A store whose record 1 was deleted is made anew, so the table is added as record 1.
+            if (rs.getNumRecords() == 0 && rs.getNextRecordID() != 1) {
+                rs.closeRecordStore();
+                RecordStore.deleteRecordStore("point");
+                rs = RecordStore.openRecordStore("point", true);
+            }
             // A next record ID other than 1 means record 1 has already been created, so it is
             // overwritten in place. Otherwise the record is added as record 1.
             if (rs != null && rs.getNextRecordID() != 1)
