@@ -740,9 +740,9 @@ public class BubbleCanvas extends FullCanvas
       return;
     }
     if (this.showingConfirm) {
-      if (k == -7)
+      if (k == RIGHT_SOFT_KEY)
         this.showingConfirm = false;
-      else if (k == -6) {
+      else if (k == LEFT_SOFT_KEY) {
         try {
           this.isRunning = false;
           this.bubbleImage = null;
@@ -768,14 +768,14 @@ public class BubbleCanvas extends FullCanvas
 
     switch (k)
     {
-    case -2:
-    case 56:
+    case DOWN:
+    case KEY_NUM8:
       // An action key is ignored while another is still queued.
       if (this.pendingAction > 0) return;
       this.pendingAction = 1;
       break;
-    case -3:
-    case 52:
+    case LEFT:
+    case KEY_NUM4:
       this.canDraw = false;
 
       this.facing = -1;
@@ -784,8 +784,8 @@ public class BubbleCanvas extends FullCanvas
       this.lastMoveTick = this.tick;
       this.canDraw = true;
       break;
-    case -4:
-    case 54:
+    case RIGHT:
+    case KEY_NUM6:
       this.canDraw = false;
 
       this.facing = 1;
@@ -796,19 +796,19 @@ public class BubbleCanvas extends FullCanvas
       repaint();
       serviceRepaints();
       break;
-    case -1:
-    case 50:
+    case UP:
+    case KEY_NUM2:
       if (this.pendingAction > 0) return;
       this.pendingAction = 2;
       break;
-    case -5:
-    case -6:
-    case 53:
+    case FIRE_KEY:
+    case LEFT_SOFT_KEY:
+    case KEY_NUM5:
       if (this.pendingAction > 0) return;
       this.pendingAction = 3;
       break;
-    // The right soft key asks to quit. In confirm mode -6 leaves and -7 returns.
-    case -7:
+    // The right soft key asks to quit. In confirm mode the left soft key leaves and the right one returns.
+    case RIGHT_SOFT_KEY:
       this.showingConfirm = true;
       this.isPaused = false;
 

@@ -84,21 +84,21 @@ public class HelpScreen extends FullCanvas
         // key, labelled "Back", and it returns to the main menu.
         switch(key){    
             case KEY_NUM8:
-            case -2:    
+            case KEY_DOWN_ARROW:    
             if (currentPage < 3)
                     currentPage ++;
             repaint();
             // serviceRepaints forces the new page to be drawn before the handler returns.
             serviceRepaints();        
                 break;
-            case -1:    
+            case KEY_UP_ARROW:    
             case KEY_NUM2:
                  if (currentPage > 0)
                      currentPage --;
             repaint();
             serviceRepaints();
                  break;
-            case -7:
+            case KEY_SOFTKEY2:
             Display.getDisplay(Game.getInstance()).setCurrent(MainCanvas.getInstance());
         }
     }

@@ -193,9 +193,9 @@ public class MainCanvas extends FullCanvas implements Runnable
   lastKeyTick = tick;
   switch(key)
   {
-   case -5:
-   case -6:
-   case 53:
+   case SELECT_KEY:
+   case KEY_SOFTKEY1:
+   case KEY_NUM5:
     switch(cursor)
     {
      case 0:
@@ -296,7 +296,7 @@ public class MainCanvas extends FullCanvas implements Runnable
      }
     }
     break;
-   case 54:
+   case KEY_NUM6:
    case RIGHT:
    {
     SoundManager.getInstance().playSound(2, 1);
@@ -322,7 +322,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     
     break;
    }
-   case 52:
+   case KEY_NUM4:
    case LEFT:
    {
     SoundManager.getInstance().playSound(2, 1);

@@ -9,8 +9,8 @@ public class NameEntryScreen extends FullCanvas
 {
     private static final int keyLeftSoft=-6;
     private static final int keyRightSoft=-7;
-    private static final int keyRight=-3;
-    private static final int keyLeft=-4;
+    private static final int keyLeft=-3;
+    private static final int keyRight=-4;
     private static final int keyUp=-1;
     private static final int keyDown=-2;
     private static final int keyFire=-5;
@@ -101,8 +101,8 @@ public class NameEntryScreen extends FullCanvas
                 break;
             default:
                 // keys 2..9 cycle through their letters like a phone keypad
-                if(key>=50 &&key<=57){
-                    int index=key-50;
+                if(key>=KEY_NUM2 &&key<=KEY_NUM9){
+                    int index=key-KEY_NUM2;
                     if(key==lastKey)
                     {
                         // Pressing the same key again within 1000 ms replaces the last letter with

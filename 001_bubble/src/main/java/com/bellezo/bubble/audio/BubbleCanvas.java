@@ -957,7 +957,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	    
 	    // Number keys mirror the arrow keys: 4 is left, 6 is right, 8 grabs, 2 releases and 5
 	    // pushes up.
-	    case 52:
+	    case KEY_NUM4:
 	    {
 	    	boardOpen=false;
 	      dir=-1;
@@ -966,7 +966,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	      boardOpen=true;
 	      break;
 	    }
-	    case 54:
+	    case KEY_NUM6:
 	    {
 	    	boardOpen=false;
 	      dir=1;
@@ -977,20 +977,20 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	      serviceRepaints();
 	      break;
 	    }
-	    case 56:
+	    case KEY_NUM8:
 	    {
 	      if (pressBlock > 0) {return;}
 	      pressBlock = 1;
 	      break;
 	    }
-	    case 50:
+	    case KEY_NUM2:
 	    {
 	      if (pressBlock > 0) {return;}
 	      pressBlock = 2;
 	      break;
 	    }
 	    
-	    case 53:
+	    case KEY_NUM5:
 	    {
 	    	
 	      if (pressBlock > 0){

@@ -46,7 +46,7 @@ public class NameInputScreen extends FullCanvas {
 
     protected void keyPressed(int keycode){
         switch(keycode){
-        case KEY_SOFT_RIGHT:
+        case KEY_SOFT_LEFT:
         case KEY_FIRE:
             // submitted stops a second press from creating a second HighScoreScreen and saving the
             // score twice.
@@ -66,7 +66,7 @@ public class NameInputScreen extends FullCanvas {
         case KEY_LEFT:
         case KEY_RIGHT:
             break;
-        case KEY_SOFT_LEFT:
+        case KEY_SOFT_RIGHT:
             if(name.length() > 0){
                 name = name.substring(0,name.length()-1);
                 repaint();
@@ -114,8 +114,8 @@ public class NameInputScreen extends FullCanvas {
 
     private boolean firstPaint = true;
 
-    private static final int KEY_SOFT_RIGHT = -6;
-    private static final int KEY_SOFT_LEFT = -7;
+    private static final int KEY_SOFT_LEFT = -6;
+    private static final int KEY_SOFT_RIGHT = -7;
     private static final int KEY_RIGHT = -4;
     private static final int KEY_LEFT = -3;
     private static final int KEY_UP = -1;
