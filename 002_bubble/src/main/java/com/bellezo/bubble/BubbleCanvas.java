@@ -156,10 +156,10 @@ public class BubbleCanvas extends FullCanvas
 
     g.setClip(x, 101, 21, 25);
     if (this.facing > 0) {
-      g.drawImage(this.playerImage, x - z * 21, s, 4 | 16);
+      g.drawImage(this.playerImage, x - z * 21, s, Graphics.TOP | Graphics.LEFT);
     }
     else
-      g.drawImage(this.playerImage, x - z * 21, s - 25, 4 | 16);
+      g.drawImage(this.playerImage, x - z * 21, s - 25, Graphics.TOP | Graphics.LEFT);
   }
 
   public synchronized void paint(Graphics g)
@@ -175,18 +175,18 @@ public class BubbleCanvas extends FullCanvas
         // Game over, confirm and pause each replace the board with a single image and return
         // early.
         if (this.isGameOver) {
-          g.drawImage(this.gameOverImage, 0, 117, 4 | 16);
+          g.drawImage(this.gameOverImage, 0, 117, Graphics.TOP | Graphics.LEFT);
           return;
         }if (this.showingConfirm) {
-          g.drawImage(this.confirmImage, 0, 117, 4 | 16);
+          g.drawImage(this.confirmImage, 0, 117, Graphics.TOP | Graphics.LEFT);
           return;
         }if (this.isPaused) {
-          g.drawImage(this.pauseImage, 0, 117, 4 | 16);
+          g.drawImage(this.pauseImage, 0, 117, Graphics.TOP | Graphics.LEFT);
           return;
         }
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 128, 128);
-        g.drawImage(this.backImage, 0, 0, 4 | 16);
+        g.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         if (this.isShifting)
         {
@@ -221,7 +221,7 @@ public class BubbleCanvas extends FullCanvas
 
         String o = null;
 
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         if (this.carriedValue > 0)
         {
@@ -231,25 +231,25 @@ public class BubbleCanvas extends FullCanvas
 
           g.setColor(255, 255, 255);
           o = new StringBuffer().append("").append(this.carriedCount).toString();
-          g.drawString(o, 101 - (o.length() - 1) * 6, 50, 4 | 16);
+          g.drawString(o, 101 - (o.length() - 1) * 6, 50, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, 0, 128, 128);
         g.setColor(255, 255, 255);
         o = new StringBuffer().append("").append(this.level + 1).toString();
-        g.drawString(o, 120 - (o.length() - 1) * 6, 19, 4 | 16);
+        g.drawString(o, 120 - (o.length() - 1) * 6, 19, Graphics.TOP | Graphics.LEFT);
         if (this.score == 0) {
-          g.drawString("0", 119, 81, 4 | 16);
+          g.drawString("0", 119, 81, Graphics.TOP | Graphics.LEFT);
         }
         else {
           o = new StringBuffer().append("").append(this.score).toString();
-          g.drawString(o, 119 - (o.length() - 1) * 6, 81, 4 | 16);
+          g.drawString(o, 119 - (o.length() - 1) * 6, 81, Graphics.TOP | Graphics.LEFT);
         }
         o = new StringBuffer().append("").append(this.spareRows).toString();
-        g.drawString(o, 100, 114, 4 | 16);
+        g.drawString(o, 100, 114, Graphics.TOP | Graphics.LEFT);
         g.setClip(0 + this.playerColumn * 12, 0 + (a + 1) * 12, 19, (9 - a) * 12);
 
-        g.drawImage(this.aimImage, 0 + this.playerColumn * 12, 0 + (a + 1) * 12, 4 | 16);
+        g.drawImage(this.aimImage, 0 + this.playerColumn * 12, 0 + (a + 1) * 12, Graphics.TOP | Graphics.LEFT);
 
         drawPlayer(g);
 
@@ -273,7 +273,7 @@ public class BubbleCanvas extends FullCanvas
   private void drawCell(Graphics g, int a, int b, int aa)
   {
     g.setClip(a, b, 41, 41);
-    g.drawImage(this.keyBackImage, a, b, 4 | 16);
+    g.drawImage(this.keyBackImage, a, b, Graphics.TOP | Graphics.LEFT);
     if ((aa < 0) || (aa > 4) || (this.tick % 2 == 0))
       return;
     switch (aa) {
@@ -293,7 +293,7 @@ public class BubbleCanvas extends FullCanvas
       g.setClip(a + 26, b + 11, 15, 19);
     }
 
-    g.drawImage(this.keyOverlayImage, a, b, 4 | 16);
+    g.drawImage(this.keyOverlayImage, a, b, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -311,13 +311,13 @@ public class BubbleCanvas extends FullCanvas
         f *= 10;
       k = i / f % 10;
       g.setClip(a - (e - 1) * z, b, x, y);
-      g.drawImage(image, a - (e - 1) * z - k * x, b, 4 | 16);
+      g.drawImage(image, a - (e - 1) * z - k * x, b, Graphics.TOP | Graphics.LEFT);
     }
   }
 
   public void drawFace(Graphics g, int a, int b, int aa) {
     g.setClip(a, b, 21, 40);
-    g.drawImage(this.faceImage, a - aa % 3 * 21, b, 4 | 16);
+    g.drawImage(this.faceImage, a - aa % 3 * 21, b, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -329,9 +329,9 @@ public class BubbleCanvas extends FullCanvas
     if (aa <= 0) return;
     aa--;
     g.setClip(a, b, 10, 10);
-    g.drawImage(this.bubbleImage, a - aa * 10, b, 4 | 16);
+    g.drawImage(this.bubbleImage, a - aa * 10, b, Graphics.TOP | Graphics.LEFT);
     if ((this.tick % 4 > 1) && ((aa == 5) || (aa == 6)))
-      g.drawImage(this.bubbleImage, a - 70, b, 4 | 16);
+      g.drawImage(this.bubbleImage, a - 70, b, Graphics.TOP | Graphics.LEFT);
   }
 
   /**

@@ -234,9 +234,9 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 	    if(dir>0){
 	    	// With dir < 0 the strip is drawn 41 pixels higher, which selects the left-facing row
 	    	// inside the same 35x41 clip.
-	    	g.drawImage(garfieldImage, (x -(36*modi)), y, 16|4);
+	    	g.drawImage(garfieldImage, (x -(36*modi)), y, Graphics.LEFT | Graphics.TOP);
 	    }else{
-	    	g.drawImage(garfieldImage, (x -(36*modi)),(y-41), 16|4);
+	    	g.drawImage(garfieldImage, (x -(36*modi)),(y-41), Graphics.LEFT | Graphics.TOP);
 	    }
 
 
@@ -255,21 +255,21 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 			// The overlay screens return early and skip the board fill. Only a band 20 pixels from
 			// the bottom is redrawn over the last board frame.
 			if(gameOver){
-				gr.drawImage(gameOverImage, 0, SCREEN_HEIGHT-20, 16|4);
+				gr.drawImage(gameOverImage, 0, SCREEN_HEIGHT-20, Graphics.LEFT | Graphics.TOP);
         		return;}
 			if(confirmQuit){
-				gr.drawImage(yesNoImage, 0, SCREEN_HEIGHT-20, 16|4);
+				gr.drawImage(yesNoImage, 0, SCREEN_HEIGHT-20, Graphics.LEFT | Graphics.TOP);
 				return;
 			}
 			if(paused){
-				gr.drawImage(pausedImage, 0, SCREEN_HEIGHT-20, 16|4);
+				gr.drawImage(pausedImage, 0, SCREEN_HEIGHT-20, Graphics.LEFT | Graphics.TOP);
 				return;
 			}
 			
 			gr.setColor(0,0,0);
 			gr.fillRect(0,0,SCREEN_WIDTH, (SCREEN_HEIGHT));
 			
-			gr.drawImage(backImage, (0), 0, 16|4);
+			gr.drawImage(backImage, (0), 0, Graphics.LEFT | Graphics.TOP);
 			 
 	    
 		
@@ -319,35 +319,35 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 			String heldString = ""+ held;
 			// Numbers are right-aligned by moving 6 pixels left for each extra digit. The same
 			// rule is used for level and points below.
-			gr.drawString(heldString , x+2 -((heldString.length()-1)*6), y+14, 16|4);
+			gr.drawString(heldString , x+2 -((heldString.length()-1)*6), y+14, Graphics.LEFT | Graphics.TOP);
 			
 		}
 		
 		  gr.setClip(0,0,SCREEN_WIDTH, SCREEN_HEIGHT);
 		  gr.setColor(255, 255, 255);
 		 String text = ""+(level+1);
-		gr.drawString(text, (SCREEN_WIDTH-13)-((text.length()-1)*6), 30, 16|4);
+		gr.drawString(text, (SCREEN_WIDTH-13)-((text.length()-1)*6), 30, Graphics.LEFT | Graphics.TOP);
 			 
 		
 
 		 // The zero case is drawn at the same x that the general formula would give for a single
 		 // digit.
 		 if(points==0){
-			 gr.drawString("0", (SCREEN_WIDTH-13), 126,16|4); 
+			 gr.drawString("0", (SCREEN_WIDTH-13), 126,Graphics.LEFT | Graphics.TOP); 
 			 
 		 }else{
 			 String pointString = ""+points;
 			 
-			 gr.drawString(pointString, (SCREEN_WIDTH-13)-((pointString.length()-1)*6), 126,16|4);
+			 gr.drawString(pointString, (SCREEN_WIDTH-13)-((pointString.length()-1)*6), 126,Graphics.LEFT | Graphics.TOP);
 			 
 		 }
 		 
 		 String livesString = ""+lives;
-		 gr.drawString(livesString, SCREEN_WIDTH-29, 164,16|4);
+		 gr.drawString(livesString, SCREEN_WIDTH-29, 164,Graphics.LEFT | Graphics.TOP);
 		 
 		 //DRAW AIM -GUIDE- TILE
 			 gr.setClip(dispx + (cursor * CELL_PITCH), dispy+((aimHeight+1) * CELL_PITCH), (CELL_SIZE+2), ((9-aimHeight)*CELL_PITCH));
-			 gr.drawImage(tileImageTile,dispx + (cursor * CELL_PITCH)+2,dispy+((aimHeight+1)*CELL_PITCH) ,16|4);
+			 gr.drawImage(tileImageTile,dispx + (cursor * CELL_PITCH)+2,dispy+((aimHeight+1)*CELL_PITCH) ,Graphics.LEFT | Graphics.TOP);
          
 			 //DRAW CURSOR
 				drawCursor(gr);
@@ -362,7 +362,7 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 	}
 	private void drawTileCursor(Graphics g,int x, int y, int type){
 		g.setClip(x, y, 41, 41);
-			g.drawImage(tileImageCursor, x, y, 16|4);
+			g.drawImage(tileImageCursor, x, y, Graphics.LEFT | Graphics.TOP);
 		// the highlighted key blinks every other tick
 		if (type<0 || type>4 || ((gTick%2)==0)){
 			
@@ -398,7 +398,7 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 	    	  }
 	    	  default: 
 	      }
-	       g.drawImage(tileImage, x,y, 16|4);
+	       g.drawImage(tileImage, x,y, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 	
@@ -423,7 +423,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 			numLen = (num / b) % 10;
 			g.setClip(x - ((a - 1) * step), y, offset, height);
 			g.drawImage(img, x - ((a - 1) * step) - offset * numLen, y,
-						16 | 4);
+						Graphics.LEFT | Graphics.TOP);
 
 		}
 	}
@@ -431,7 +431,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 		g.setClip(x, y, 21, 40);
 		// tileStripImage is never assigned in this class. type % 3 selects one of three 21-pixel
 		// frames.
-		g.drawImage(tileStripImage, x-((type%3)*21), y, 16|4);
+		g.drawImage(tileStripImage, x-((type%3)*21), y, Graphics.LEFT | Graphics.TOP);
 	}
 	public void drawBubble(Graphics g, int x, int y, int type, int newFlag){
 		// Empty cells (0) and negative values draw nothing. Value 9 maps to frame 8 of the cell
@@ -439,11 +439,11 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 		if (type <= 0)return;
 		type = type-1;
 		g.setClip(x, y,SPRITE_SIZE,SPRITE_SIZE);
-		g.drawImage(cellImage, x-(type*15), y, 16|4);
+		g.drawImage(cellImage, x-(type*15), y, Graphics.LEFT | Graphics.TOP);
 		// Tagged values 6 and 7 (frames 5 and 6) get the overlay at frame 7, x offset 105, on two
 		// ticks out of every four, which makes them flash.
 		if(((gTick%4)>1) && (type==5 || type==6)){
-			g.drawImage(cellImage, x-(105), y, 16|4);
+			g.drawImage(cellImage, x-(105), y, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 	public void runIntro(){
