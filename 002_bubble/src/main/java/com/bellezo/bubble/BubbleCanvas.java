@@ -125,10 +125,7 @@ public class BubbleCanvas extends FullCanvas
    * while z steps through frames 1..4. A queued action shows frame 2.
    */
   public void drawPlayer(Graphics g) {
-    int i = 0;
-    int x = this.playerColumn * 12 - 6; int z = i;
-
-    int s = 101;
+    int x = this.playerColumn * 12 - 6; int z = 0;
 
     if (this.moveTicks > 0) {
       z += 2;
@@ -156,10 +153,10 @@ public class BubbleCanvas extends FullCanvas
 
     g.setClip(x, 101, 21, 25);
     if (this.facing > 0) {
-      g.drawImage(this.playerImage, x - z * 21, s, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.playerImage, x - z * 21, 101, Graphics.TOP | Graphics.LEFT);
     }
     else
-      g.drawImage(this.playerImage, x - z * 21, s - 25, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.playerImage, x - z * 21, 101 - 25, Graphics.TOP | Graphics.LEFT);
   }
 
   public synchronized void paint(Graphics g)
@@ -230,22 +227,22 @@ public class BubbleCanvas extends FullCanvas
           g.setClip(0, 0, 128, 128);
 
           g.setColor(255, 255, 255);
-          o = new StringBuffer().append("").append(this.carriedCount).toString();
+          o = "" + this.carriedCount;
           g.drawString(o, 101 - (o.length() - 1) * 6, 50, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, 0, 128, 128);
         g.setColor(255, 255, 255);
-        o = new StringBuffer().append("").append(this.level + 1).toString();
+        o = "" + (this.level + 1);
         g.drawString(o, 120 - (o.length() - 1) * 6, 19, Graphics.TOP | Graphics.LEFT);
         if (this.score == 0) {
           g.drawString("0", 119, 81, Graphics.TOP | Graphics.LEFT);
         }
         else {
-          o = new StringBuffer().append("").append(this.score).toString();
+          o = "" + this.score;
           g.drawString(o, 119 - (o.length() - 1) * 6, 81, Graphics.TOP | Graphics.LEFT);
         }
-        o = new StringBuffer().append("").append(this.spareRows).toString();
+        o = "" + this.spareRows;
         g.drawString(o, 100, 114, Graphics.TOP | Graphics.LEFT);
         g.setClip(0 + this.playerColumn * 12, 0 + (a + 1) * 12, 19, (9 - a) * 12);
 
@@ -302,9 +299,9 @@ public class BubbleCanvas extends FullCanvas
    */
   public static void drawNumber(Graphics g, int a, int b, int z, Image image, int x, int y, int i)
   {
-    int j = new StringBuffer().append("").append(i).toString().length(); int k = 0;
+    int j = ("" + i).length(); int k = 0;
     if (i < 10) j = 1;
-    int l = 0; int o = 0; int d = 0; int e = 0;
+    int d = 0; int e = 0;
     for (e = 0; e < j; e++) {
       int f = 1;
       for (d = 0; d < j - e - 1; d++)
@@ -556,7 +553,7 @@ public class BubbleCanvas extends FullCanvas
   public void addRandomBubbles()
   {
     try {
-      int a = 0; int b = 0; int c = 0; int d = 0; int e = 0;
+      int a = 0; int b = 0; int d = 0; int e = 0;
       int f = this.level + 3;
       f = (this.random.nextInt() % f + f) % f;
       for (int k = 0; k < f; k++) {
@@ -580,9 +577,8 @@ public class BubbleCanvas extends FullCanvas
     try
     {
       // The value c is 0 or 1, which gives 6 or 7. Only plain colours 1..5 are changed.
-      int d = c + 6;
       if ((this.grid[a][b] <= 0) || (this.grid[a][b] >= 6)) return;
-      this.grid[a][b] = d;
+      this.grid[a][b] = c + 6;
     } catch (Exception ex) {
       System.out.println("error05");
     }

@@ -122,7 +122,7 @@ public class MainCanvas extends FullCanvas implements Runnable
    
    try
    {
-    thread.sleep(1000);
+    Thread.sleep(1000);
    }
    catch(Exception e){}
    
@@ -176,7 +176,7 @@ public class MainCanvas extends FullCanvas implements Runnable
    
    try
    {
-    thread.sleep(100);
+    Thread.sleep(100);
    }
    catch(Exception e){}
   }

@@ -41,7 +41,6 @@ public class AboutScreen extends FullCanvas{
      * Any key returns to the shared menu instance.
      */
     protected void keyPressed(int keycode) {
-        Display display = Display.getDisplay(Game.getInstance());
-        display.setCurrent(MainMenuScreen.getInstance());
+        Display.getDisplay(Game.getInstance()).setCurrent(MainMenuScreen.getInstance());
     }
 }

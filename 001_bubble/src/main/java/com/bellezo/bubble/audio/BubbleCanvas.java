@@ -201,7 +201,7 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 	        // For 4 ticks after a move the sprite trails back toward its previous column. With dir
 	        // = 1 the offsets are 17, 12, 8 and 4 pixels, and it alternates frames to look like
 	        // walking.
-	        switch((int)(gTick-lastMoved)){
+	        switch(gTick-lastMoved){
 	        case 0:
 	        {	
 	        	x = x - (dir * CELL_PITCH);
@@ -308,7 +308,6 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 		        	}
 		        }
 		        
-		        Object nothing = null;
 		
 		if(holding>0){
 			int x = 145;
@@ -675,10 +674,8 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 		  try{
 			  
 		  
-		  int itemCounter = 0;
 		  int xPositionItem = 0;
 		  int yPositionItem = 0;
-		  int threshold=0;
 		  int max = level+3;
 		  	  //choose number
 		  int numbertoAdd =(r.nextInt()%max+max)%max;

@@ -27,8 +27,7 @@ public class Game extends MIDlet {
     }
 
     protected void startApp() throws MIDletStateChangeException {
-        Display display = Display.getDisplay(this);
-        display.setCurrent(MainMenuScreen.getInstance());
+        Display.getDisplay(this).setCurrent(MainMenuScreen.getInstance());
     }
 
     /**
@@ -37,8 +36,7 @@ public class Game extends MIDlet {
      */
     protected void destroyApp(boolean flag) throws
             MIDletStateChangeException {
-        Display display = Display.getDisplay(this);
-        display.setCurrent(null);
+        Display.getDisplay(this).setCurrent(null);
         notifyDestroyed();
     }
 }

@@ -95,8 +95,7 @@ public class HelpScreen extends FullCanvas {
             break;
         // The right soft key returns to the shared menu instance rather than creating a new menu.
         case KEY_SOFTKEY2:
-            Display display = Display.getDisplay(Game.getInstance());
-            display.setCurrent(MainMenuScreen.getInstance());
+            Display.getDisplay(Game.getInstance()).setCurrent(MainMenuScreen.getInstance());
             break;
         }
     }

@@ -262,7 +262,6 @@ public class HighScoreScreen extends FullCanvas{
     void loadScores() {
 
         RecordStore rs = null;
-        Object v = null;
 
         try {
             rs = RecordStore.openRecordStore("point", false);
@@ -281,9 +280,7 @@ public class HighScoreScreen extends FullCanvas{
             // get all player names
 
            {
-                byte data[] = new byte[0];
-
-                data = rs.getRecord(1);
+                byte data[] = rs.getRecord(1);
 
                 // A length that does not match 2 + count*16 deletes the record, so the next save
                 // starts clean. An empty table (count 0) is kept: it carries the flag byte.
@@ -339,7 +336,7 @@ public class HighScoreScreen extends FullCanvas{
         }
         catch (Exception e1) {
             System.out.println("e1");
-            e1.printStackTrace();;
+            e1.printStackTrace();
         }
         finally {
             try {
@@ -417,8 +414,7 @@ public class HighScoreScreen extends FullCanvas{
 
         background = null;
         calendar = null;
-        Display display = Display.getDisplay(Game.getInstance());
-        display.setCurrent(MainMenuScreen.getInstance());
+        Display.getDisplay(Game.getInstance()).setCurrent(MainMenuScreen.getInstance());
 
     }
 

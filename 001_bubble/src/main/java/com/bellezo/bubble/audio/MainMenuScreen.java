@@ -31,7 +31,7 @@ public class MainMenuScreen extends FullCanvas implements Runnable {
         }
         else if (instance.running == false) {
             // restart the menu thread
-            instance.showSplash = false;
+            showSplash = false;
             try{
                 instance.menuImage = Image.createImage( "/menu.png" );
                 instance.handImage = Image.createImage( "/hand.png" );
@@ -99,7 +99,7 @@ public class MainMenuScreen extends FullCanvas implements Runnable {
             repaint();
             serviceRepaints();
             try {
-                animationThread.sleep(1000);
+                Thread.sleep(1000);
             }
             catch (Exception ex) {
             }
@@ -134,7 +134,7 @@ public class MainMenuScreen extends FullCanvas implements Runnable {
             repaint();
             serviceRepaints();
             try {
-                animationThread.sleep(100);
+                Thread.sleep(100);
             }
             catch (Exception ex) {}
         }
@@ -165,12 +165,10 @@ public class MainMenuScreen extends FullCanvas implements Runnable {
                         handImage = null;
                         backImage = null;
                         logoImage = null;
-                        Display display = Display.getDisplay(Game.getInstance());
-                        display.setCurrent(new BubbleCanvas(false));
+                        Display.getDisplay(Game.getInstance()).setCurrent(new BubbleCanvas(false));
                         break;
                     case 1:
-                        display = Display.getDisplay(Game.getInstance());
-                        display.setCurrent(new HelpScreen());
+                        Display.getDisplay(Game.getInstance()).setCurrent(new HelpScreen());
                         break;
                     case 2:
                         running = false;
@@ -179,12 +177,10 @@ public class MainMenuScreen extends FullCanvas implements Runnable {
                         handImage = null;
                         backImage = null;
                         logoImage = null;
-                        display = Display.getDisplay(Game.getInstance());
-                        display.setCurrent(new HighScoreScreen());
+                        Display.getDisplay(Game.getInstance()).setCurrent(new HighScoreScreen());
                         break;
                     case 3:
-                        display = Display.getDisplay(Game.getInstance());
-                        display.setCurrent(new AboutScreen());
+                        Display.getDisplay(Game.getInstance()).setCurrent(new AboutScreen());
                         break;
                     case 4:
                         running = false;

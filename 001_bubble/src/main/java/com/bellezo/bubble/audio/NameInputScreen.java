@@ -59,8 +59,7 @@ public class NameInputScreen extends FullCanvas {
                 for(int i=0;i<name.length();i++) iName[i]=crName[i];
                 submitted = true;
 
-                Display display = Display.getDisplay(Game.getInstance());
-                display.setCurrent(new HighScoreScreen(this.score,iName));
+                Display.getDisplay(Game.getInstance()).setCurrent(new HighScoreScreen(this.score,iName));
             }
             break;
         case KEY_LEFT:
