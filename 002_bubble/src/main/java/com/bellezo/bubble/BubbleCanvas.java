@@ -120,43 +120,43 @@ public class BubbleCanvas extends FullCanvas
   }
 
   /**
-   * The 21x25 sprite strip is indexed by frame z, and the second strip row holds the left-facing
+   * The 21x25 sprite strip is indexed by frame, and the second strip row holds the left-facing
    * frames. For 4 ticks after a move the sprite slides from the old column, 12 px then 9, 6 and 3,
-   * while z steps through frames 1..4. A queued action shows frame 2.
+   * while frame steps through 1..4. A queued action shows frame 2.
    */
   public void drawPlayer(Graphics g) {
-    int x = this.playerColumn * 12 - 6; int z = 0;
+    int x = this.playerColumn * 12 - 6; int frame = 0;
 
     if (this.moveTicks > 0) {
-      z += 2;
+      frame += 2;
     }
     else if ((this.lastMoveTick > 0) && (this.tick - this.lastMoveTick < 5)) {
       switch (this.tick - this.lastMoveTick) {
       case 0:
         x -= this.facing * 12;
-        z++;
+        frame++;
         break;
       case 1:
         x -= this.facing * 9;
-        z += 2;
+        frame += 2;
         break;
       case 2:
         x -= this.facing * 6;
-        z += 3;
+        frame += 3;
         break;
       case 3:
         x -= this.facing * 3;
-        z += 4;
+        frame += 4;
       }
 
     }
 
     g.setClip(x, 101, 21, 25);
     if (this.facing > 0) {
-      g.drawImage(this.playerImage, x - z * 21, 101, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.playerImage, x - frame * 21, 101, Graphics.TOP | Graphics.LEFT);
     }
     else
-      g.drawImage(this.playerImage, x - z * 21, 101 - 25, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.playerImage, x - frame * 21, 101 - 25, Graphics.TOP | Graphics.LEFT);
   }
 
   public synchronized void paint(Graphics g)
@@ -206,17 +206,17 @@ public class BubbleCanvas extends FullCanvas
             for (y = 0; y < 10; y++)
               drawBubble(g, 0 + x * 12, 0 + y * 12, this.grid[x][y], this.overlay[x][y]);
         }
-        // a is the lowest filled row in the player's column, and 0 when the column is empty. The
-        // aim image is clipped to the space below it.
-        int a = 0;
-        for (int d = 0; d < 10; d++) {
-          if (this.grid[this.playerColumn][(9 - d)] > 0) {
-            a = 9 - d;
+        // aimHeight is the lowest filled row in the player's column, and 0 when the column is empty.
+        // The aim image is clipped to the space below it.
+        int aimHeight = 0;
+        for (int t = 0; t < 10; t++) {
+          if (this.grid[this.playerColumn][(9 - t)] > 0) {
+            aimHeight = 9 - t;
             break;
           }
         }
 
-        String o = null;
+        String text = null;
 
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
@@ -227,31 +227,31 @@ public class BubbleCanvas extends FullCanvas
           g.setClip(0, 0, 128, 128);
 
           g.setColor(255, 255, 255);
-          o = "" + this.carriedCount;
-          g.drawString(o, 101 - (o.length() - 1) * 6, 50, Graphics.TOP | Graphics.LEFT);
+          text = "" + this.carriedCount;
+          g.drawString(text, 101 - (text.length() - 1) * 6, 50, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, 0, 128, 128);
         g.setColor(255, 255, 255);
-        o = "" + (this.level + 1);
-        g.drawString(o, 120 - (o.length() - 1) * 6, 19, Graphics.TOP | Graphics.LEFT);
+        text = "" + (this.level + 1);
+        g.drawString(text, 120 - (text.length() - 1) * 6, 19, Graphics.TOP | Graphics.LEFT);
         if (this.score == 0) {
           g.drawString("0", 119, 81, Graphics.TOP | Graphics.LEFT);
         }
         else {
-          o = "" + this.score;
-          g.drawString(o, 119 - (o.length() - 1) * 6, 81, Graphics.TOP | Graphics.LEFT);
+          text = "" + this.score;
+          g.drawString(text, 119 - (text.length() - 1) * 6, 81, Graphics.TOP | Graphics.LEFT);
         }
-        o = "" + this.spareRows;
-        g.drawString(o, 100, 114, Graphics.TOP | Graphics.LEFT);
-        g.setClip(0 + this.playerColumn * 12, 0 + (a + 1) * 12, 19, (9 - a) * 12);
+        text = "" + this.spareRows;
+        g.drawString(text, 100, 114, Graphics.TOP | Graphics.LEFT);
+        g.setClip(0 + this.playerColumn * 12, 0 + (aimHeight + 1) * 12, 19, (9 - aimHeight) * 12);
 
-        g.drawImage(this.aimImage, 0 + this.playerColumn * 12, 0 + (a + 1) * 12, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.aimImage, 0 + this.playerColumn * 12, 0 + (aimHeight + 1) * 12, Graphics.TOP | Graphics.LEFT);
 
         drawPlayer(g);
 
         if (this.demoMode) {
-          drawCell(g, 50, 71, this.introPhase);
+          drawKeyPad(g, 50, 71, this.introPhase);
         }
 
       }
@@ -267,68 +267,68 @@ public class BubbleCanvas extends FullCanvas
    * Draws the key pad hint for the demo. The highlighted key (0..4) blinks on odd ticks, and other
    * phases show only the background.
    */
-  private void drawCell(Graphics g, int a, int b, int aa)
+  private void drawKeyPad(Graphics g, int x, int y, int key)
   {
-    g.setClip(a, b, 41, 41);
-    g.drawImage(this.keyBackImage, a, b, Graphics.TOP | Graphics.LEFT);
-    if ((aa < 0) || (aa > 4) || (this.tick % 2 == 0))
+    g.setClip(x, y, 41, 41);
+    g.drawImage(this.keyBackImage, x, y, Graphics.TOP | Graphics.LEFT);
+    if ((key < 0) || (key > 4) || (this.tick % 2 == 0))
       return;
-    switch (aa) {
+    switch (key) {
     case 0:
-      g.setClip(a + 14, b + 14, 13, 13);
+      g.setClip(x + 14, y + 14, 13, 13);
       break;
     case 1:
-      g.setClip(a + 11, b, 19, 15);
+      g.setClip(x + 11, y, 19, 15);
       break;
     case 2:
-      g.setClip(a + 11, b + 26, 19, 15);
+      g.setClip(x + 11, y + 26, 19, 15);
       break;
     case 3:
-      g.setClip(a, b + 11, 15, 19);
+      g.setClip(x, y + 11, 15, 19);
       break;
     case 4:
-      g.setClip(a + 26, b + 11, 15, 19);
+      g.setClip(x + 26, y + 11, 15, 19);
     }
 
-    g.drawImage(this.keyOverlayImage, a, b, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(this.keyOverlayImage, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
-   * Draws i digit by digit from a strip of x-wide glyphs, each digit cropped with its own clip.
-   * Glyph positions step by z, starting one step right of a.
+   * Draws num digit by digit from a strip of width-wide glyphs, each digit cropped with its own
+   * clip. Glyph positions step by step, starting one step right of x.
    */
-  public static void drawNumber(Graphics g, int a, int b, int z, Image image, int x, int y, int i)
+  public static void drawNumber(Graphics g, int x, int y, int step, Image image, int width, int height, int num)
   {
-    int j = ("" + i).length(); int k = 0;
-    if (i < 10) j = 1;
-    int d = 0; int e = 0;
-    for (e = 0; e < j; e++) {
-      int f = 1;
-      for (d = 0; d < j - e - 1; d++)
-        f *= 10;
-      k = i / f % 10;
-      g.setClip(a - (e - 1) * z, b, x, y);
-      g.drawImage(image, a - (e - 1) * z - k * x, b, Graphics.TOP | Graphics.LEFT);
+    int length = ("" + num).length(); int digit = 0;
+    if (num < 10) length = 1;
+    int power = 0; int place = 0;
+    for (place = 0; place < length; place++) {
+      int divisor = 1;
+      for (power = 0; power < length - place - 1; power++)
+        divisor *= 10;
+      digit = num / divisor % 10;
+      g.setClip(x - (place - 1) * step, y, width, height);
+      g.drawImage(image, x - (place - 1) * step - digit * width, y, Graphics.TOP | Graphics.LEFT);
     }
   }
 
-  public void drawFace(Graphics g, int a, int b, int aa) {
-    g.setClip(a, b, 21, 40);
-    g.drawImage(this.faceImage, a - aa % 3 * 21, b, Graphics.TOP | Graphics.LEFT);
+  public void drawFace(Graphics g, int x, int y, int type) {
+    g.setClip(x, y, 21, 40);
+    g.drawImage(this.faceImage, x - type % 3 * 21, y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
    * Values 1..n pick 10 px frames from the strip. Special bubbles (6 and 7) blink with the frame
    * at offset 70 for 2 of every 4 ticks. Values of 0 or below draw nothing.
    */
-  public void drawBubble(Graphics g, int a, int b, int aa, int c)
+  public void drawBubble(Graphics g, int x, int y, int type, int flag)
   {
-    if (aa <= 0) return;
-    aa--;
-    g.setClip(a, b, 10, 10);
-    g.drawImage(this.bubbleImage, a - aa * 10, b, Graphics.TOP | Graphics.LEFT);
-    if ((this.tick % 4 > 1) && ((aa == 5) || (aa == 6)))
-      g.drawImage(this.bubbleImage, a - 70, b, Graphics.TOP | Graphics.LEFT);
+    if (type <= 0) return;
+    type--;
+    g.setClip(x, y, 10, 10);
+    g.drawImage(this.bubbleImage, x - type * 10, y, Graphics.TOP | Graphics.LEFT);
+    if ((this.tick % 4 > 1) && ((type == 5) || (type == 6)))
+      g.drawImage(this.bubbleImage, x - 70, y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -539,7 +539,7 @@ public class BubbleCanvas extends FullCanvas
         this.pendingAction = 0;
         break;
       case 3:
-        dropLeftColumns();
+        pushUp();
         this.pendingAction = 0;
       }
     }
@@ -547,24 +547,24 @@ public class BubbleCanvas extends FullCanvas
 
   /**
    * Upgrades between 0 and level + 2 cells into special bubbles. For each one it tries up to 5
-   * random rows to find an occupied cell. setCell ignores empty and already special cells, so
+   * random rows to find an occupied cell. tagCell ignores empty and already special cells, so
    * fewer may change.
    */
   public void addRandomBubbles()
   {
     try {
-      int a = 0; int b = 0; int d = 0; int e = 0;
-      int f = this.level + 3;
-      f = (this.random.nextInt() % f + f) % f;
-      for (int k = 0; k < f; k++) {
-        a = (this.random.nextInt() % 8 + 8) % 8;
-        for (e = 0; e < 5; e++) {
-          b = (this.random.nextInt() % 10 + 10) % 10;
-          if (this.grid[a][b] != 0)
+      int column = 0; int row = 0; int tag = 0; int tries = 0;
+      int count = this.level + 3;
+      count = (this.random.nextInt() % count + count) % count;
+      for (int i = 0; i < count; i++) {
+        column = (this.random.nextInt() % 8 + 8) % 8;
+        for (tries = 0; tries < 5; tries++) {
+          row = (this.random.nextInt() % 10 + 10) % 10;
+          if (this.grid[column][row] != 0)
             break;
         }
-        d = (this.random.nextInt() % 2 + 2) % 2;
-        setCell(a, b, d);
+        tag = (this.random.nextInt() % 2 + 2) % 2;
+        tagCell(column, row, tag);
       }
     }
     catch (Exception ex) {
@@ -572,13 +572,13 @@ public class BubbleCanvas extends FullCanvas
     }
   }
 
-  public void setCell(int a, int b, int c)
+  public void tagCell(int column, int row, int tag)
   {
     try
     {
-      // The value c is 0 or 1, which gives 6 or 7. Only plain colours 1..5 are changed.
-      if ((this.grid[a][b] <= 0) || (this.grid[a][b] >= 6)) return;
-      this.grid[a][b] = c + 6;
+      // The tag is 0 or 1, which gives 6 or 7. Only plain colours 1..5 are changed.
+      if ((this.grid[column][row] <= 0) || (this.grid[column][row] >= 6)) return;
+      this.grid[column][row] = tag + 6;
     } catch (Exception ex) {
       System.out.println("error05");
     }
@@ -591,15 +591,15 @@ public class BubbleCanvas extends FullCanvas
    */
   public void shiftColumns() {
     try {
-      boolean a = false;
+      boolean over = false;
 
       for (int x = 0; x < 8; x++) {
         if ((this.grid[x][9] > 0) && (this.grid[x][9] != 9))
         {
-          a = true;
+          over = true;
         }
       }
-      if (a) endGame();
+      if (over) endGame();
       for (int x = 0; x < 8; x++)
       {
         for (int y = 9; y > 0; y--)
@@ -634,15 +634,15 @@ public class BubbleCanvas extends FullCanvas
   public void fillStartRows()
   {
     try {
-      boolean a = false;
+      boolean stop = false;
       for (int x = 0; x < 8; x++) {
-        a = false;
+        stop = false;
         for (int y = 0; y < 5; y++)
         {
-          if (!a) {
+          if (!stop) {
             this.grid[x][y] = randomInt(6);
             if (this.grid[x][y] == 0)
-              a = true;
+              stop = true;
           }
         }
       }
@@ -661,31 +661,31 @@ public class BubbleCanvas extends FullCanvas
   }
 
   /**
-   * Flags every bubble that sits below an empty cell in its column, m being the last empty row
+   * Flags every bubble that sits below an empty cell in its column, roof being the last empty row
    * seen. isShifting stays true only if something was flagged.
    */
   public void markShiftMask()
   {
     try {
       this.isShifting = true;
-      boolean n = false;
+      boolean found = false;
 
       for (int x = 0; x < 8; x++) {
-        int m = 9;
+        int roof = 9;
         for (int y = 0; y < 10; y++)
         {
-          if ((y > m) && (this.grid[x][y] > 0)) {
+          if ((y > roof) && (this.grid[x][y] > 0)) {
             this.shiftMask[x][y] = 1;
-            n = true;
+            found = true;
           }
           else
           {
             this.shiftMask[x][y] = 0;
-            if (this.grid[x][y] == 0) m = y; 
+            if (this.grid[x][y] == 0) roof = y; 
           }
         }
       }
-      if (!n)
+      if (!found)
         this.isShifting = false;
       this.shiftStartTick = this.tick;
     } catch (Exception ex) {
@@ -803,7 +803,8 @@ public class BubbleCanvas extends FullCanvas
       if (this.pendingAction > 0) return;
       this.pendingAction = 3;
       break;
-    // The right soft key asks to quit. In confirm mode the left soft key leaves and the right one returns.
+    // The right soft key asks to quit. In confirm mode the left soft key leaves and the right one
+    // returns.
     case RIGHT_SOFT_KEY:
       this.showingConfirm = true;
       this.isPaused = false;
@@ -814,10 +815,10 @@ public class BubbleCanvas extends FullCanvas
   }
 
   /**
-   * Bubbles hang from row 0 downward, and the player works from row 9 upward. n ends as the
-   * bottom-based offset of the highest empty cell reached before the first bubble, so 9 - n - 1 is
-   * the lowest bubble. Example: rows 0..3 filled gives n = 5 and row 3. If row 0 is empty the
-   * column is treated as empty and nothing is taken.
+   * Bubbles hang from row 0 downward, and the player works from row 9 upward. lastEmpty ends as
+   * the bottom-based offset of the highest empty cell reached before the first bubble, so
+   * 9 - lastEmpty - 1 is the lowest bubble. Example: rows 0..3 filled gives lastEmpty = 5 and row 3.
+   * If row 0 is empty the column is treated as empty and nothing is taken.
    */
   private void pickBubble()
   {
@@ -829,15 +830,15 @@ public class BubbleCanvas extends FullCanvas
         }
         this.canDraw = false;
 
-        int k = this.playerColumn; int n = -1;
+        int column = this.playerColumn; int lastEmpty = -1;
         for (int x = 0; x < 10; x++) {
-          if (this.grid[k][(9 - x)] == 0) {
-            n = x;
+          if (this.grid[column][(9 - x)] == 0) {
+            lastEmpty = x;
           }
           else {
             // The first pick refuses special bubbles (values above 5), so the carried value is
             // always a plain colour.
-            if (this.grid[k][(9 - x)] > 5) {
+            if (this.grid[column][(9 - x)] > 5) {
               this.canDraw = true;
               SoundManager.getInstance().playSound(0, 1); return;
             }
@@ -849,9 +850,9 @@ public class BubbleCanvas extends FullCanvas
 
         SoundManager.getInstance().playSound(7, 1);
 
-        this.carriedValue = this.grid[k][(9 - n - 1)];
+        this.carriedValue = this.grid[column][(9 - lastEmpty - 1)];
 
-        this.grid[k][(9 - n - 1)] = 0;
+        this.grid[column][(9 - lastEmpty - 1)] = 0;
 
         this.canDraw = true;
 
@@ -866,10 +867,10 @@ public class BubbleCanvas extends FullCanvas
         }
         this.canDraw = false;
 
-        int k = this.playerColumn; int n = -1;
+        int column = this.playerColumn; int lastEmpty = -1;
         for (int x = 0; x < 10; x++) {
-          if (this.grid[k][(9 - x)] == 0) {
-            n = x;
+          if (this.grid[column][(9 - x)] == 0) {
+            lastEmpty = x;
           }
           else {
             break;
@@ -882,9 +883,9 @@ public class BubbleCanvas extends FullCanvas
 
         // Later picks only take the lowest bubble if it has the same value as the one carried, and
         // each one adds to the count.
-        if (this.grid[k][(9 - n - 1)] == this.carriedValue) {
+        if (this.grid[column][(9 - lastEmpty - 1)] == this.carriedValue) {
           SoundManager.getInstance().playSound(7, 1);
-          this.grid[k][(9 - n - 1)] = 0;
+          this.grid[column][(9 - lastEmpty - 1)] = 0;
           this.carriedCount += 1; } else {
           SoundManager.getInstance().playSound(0, 1);
         }
@@ -896,8 +897,8 @@ public class BubbleCanvas extends FullCanvas
 
   /**
    * The carried bubbles are put back into the empty cells just under the lowest bubble. They need
-   * n + 1 free cells. Example: n = 5 and a count of 2 fill rows 4 and 5, and lastPlaced becomes
-   * row 5, the cell the match check starts from.
+   * lastEmpty + 1 free cells. Example: lastEmpty = 5 and a count of 2 fill rows 4 and 5, and
+   * lastPlaced becomes row 5, the cell the match check starts from.
    */
   private void placeBubbles()
   {
@@ -907,28 +908,28 @@ public class BubbleCanvas extends FullCanvas
         SoundManager.getInstance().playSound(0, 1); return;
       }
 
-      int k = this.playerColumn; int n = -1;
+      int column = this.playerColumn; int lastEmpty = -1;
       for (int x = 0; x < 10; x++) {
-        if (this.grid[k][(9 - x)] == 0)
-          n = x;
+        if (this.grid[column][(9 - x)] == 0)
+          lastEmpty = x;
         else {
           break;
         }
       }
 
-      // n + 1 is the number of empty cells at the bottom of this column.
-      if (n + 1 < this.carriedCount) {
+      // lastEmpty + 1 is the number of empty cells at the bottom of this column.
+      if (lastEmpty + 1 < this.carriedCount) {
         SoundManager.getInstance().playSound(0, 1); return;
       }
 
       SoundManager.getInstance().playSound(5, 1);
 
       for (int x = 0; x < this.carriedCount; x++) {
-        this.grid[k][(9 - n + x)] = this.carriedValue;
+        this.grid[column][(9 - lastEmpty + x)] = this.carriedValue;
       }
 
-      this.lastPlaced[0] = k;
-      this.lastPlaced[1] = (9 - n + this.carriedCount - 1);
+      this.lastPlaced[0] = column;
+      this.lastPlaced[1] = (9 - lastEmpty + this.carriedCount - 1);
 
       this.carriedCount = 0;
       this.carriedValue = 0;
@@ -942,12 +943,12 @@ public class BubbleCanvas extends FullCanvas
 
   /**
    * A match needs the placed cell and the two cells above it in the same column to hold the same
-   * value. The b < 2 test keeps b - 2 inside the column. Only then does the flood fill extend the
-   * set to adjacent cells.
+   * value. The row < 2 test keeps row - 2 inside the column. Only then does the flood fill extend
+   * the set to adjacent cells.
    */
-  public void removeMatches(int a, int b) {
+  public void removeMatches(int column, int row) {
     try {
-      if ((b < 2) || (this.grid[a][(b - 1)] != this.grid[a][b]) || (this.grid[a][(b - 2)] != this.grid[a][b]))
+      if ((row < 2) || (this.grid[column][(row - 1)] != this.grid[column][row]) || (this.grid[column][(row - 2)] != this.grid[column][row]))
       {
         return;
       }
@@ -959,22 +960,22 @@ public class BubbleCanvas extends FullCanvas
         {
           this.matchMask[x][y] = 0;
         }
-      this.matchMask[a][b] = 1;
-      this.matchMask[a][(b - 1)] = 1;
-      this.matchMask[a][(b - 2)] = 1;
+      this.matchMask[column][row] = 1;
+      this.matchMask[column][(row - 1)] = 1;
+      this.matchMask[column][(row - 2)] = 1;
 
       floodMatch();
-      int e = 0; int f = 0; int i = 0;
+      int spareUp = 0; int bonusUp = 0; int plainUp = 0;
 
       for (int x = 0; x < 8; x++) {
         for (int y = 0; y < 10; y++) {
           if (this.matchMask[x][y] == 1) {
             if (this.grid[x][y] == 6)
-              f++;
+              bonusUp++;
             else if (this.grid[x][y] == 7)
-              e++;
+              spareUp++;
             else {
-              i++;
+              plainUp++;
             }
           }
         }
@@ -991,13 +992,13 @@ public class BubbleCanvas extends FullCanvas
       // Ordinary bubbles score level + 1 each, and value 6 bubbles score 50 each. The level goes
       // up by at most one per match, once the score passes 500 * (3 * level + 1): 500 at level 0,
       // 2000 at level 1.
-      this.score += (this.level + 1) * i + 50 * f;
+      this.score += (this.level + 1) * plainUp + 50 * bonusUp;
       if (this.score > 500 * (3 * this.level + 1)) {
         SoundManager.getInstance().playSound(9, 1);
         this.level += 1;
       }
       // Each value 7 bubble cleared adds a spare row, capped at 5.
-      this.spareRows += e;
+      this.spareRows += spareUp;
       if (this.spareRows > 5) this.spareRows = 5;
 
       this.canDraw = true;
@@ -1026,7 +1027,7 @@ public class BubbleCanvas extends FullCanvas
       catch (Exception ex)
       {
       }
-      collapseRows();
+      compactColumns();
     }
     catch (Exception ex)
     {
@@ -1037,20 +1038,20 @@ public class BubbleCanvas extends FullCanvas
    * Compacts each column toward row 0 and keeps the order, so gaps left by removed bubbles close
    * up.
    */
-  public void collapseRows() {
+  public void compactColumns() {
     try {
       this.canDraw = false;
 
       for (int x = 0; x < 8; x++) {
-        int d = 0;
+        int next = 0;
         for (int y = 0; y < 10; y++)
         {
           if (this.grid[x][y] > 0) {
-            if (d != y) {
-              this.grid[x][d] = this.grid[x][y];
+            if (next != y) {
+              this.grid[x][next] = this.grid[x][y];
               this.grid[x][y] = 0;
             }
-            d++;
+            next++;
           }
         }
       }
@@ -1074,7 +1075,7 @@ public class BubbleCanvas extends FullCanvas
   public void floodMatch()
   {
     try {
-      boolean d = false;
+      boolean grew = false;
 
       for (int x = 0; x < 8; x++)
         for (int y = 0; y < 10; y++)
@@ -1082,22 +1083,22 @@ public class BubbleCanvas extends FullCanvas
           {
             if ((x - 1 >= 0) && (this.matchMask[(x - 1)][y] == 1)) {
               this.matchMask[x][y] = 1;
-              d = true;
+              grew = true;
             }
             if ((x + 1 < 8) && (this.matchMask[(x + 1)][y] == 1)) {
               this.matchMask[x][y] = 1;
-              d = true;
+              grew = true;
             }
             if ((y - 1 >= 0) && (this.matchMask[x][(y - 1)] == 1)) {
               this.matchMask[x][y] = 1;
-              d = true;
+              grew = true;
             }
             if ((y + 1 < 10) && (this.matchMask[x][(y + 1)] == 1)) {
               this.matchMask[x][y] = 1;
-              d = true;
+              grew = true;
             }
           }
-      if (d)
+      if (grew)
         floodMatch();
     } catch (Exception ex) {
       System.out.println("error13");
@@ -1108,7 +1109,7 @@ public class BubbleCanvas extends FullCanvas
    * Costs one spare row. Rows 0..2 are shown as clearing for 200 ms, then every column moves up
    * three rows and rows 7..9 become empty.
    */
-  private void dropLeftColumns()
+  private void pushUp()
   {
     try {
       if (this.spareRows <= 0) {
