@@ -54,7 +54,7 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
   
   
 	private int[][] grid;
-	private int[][] flagGridTile;
+	private int[][] flagGrid;
 	private int cursor=0;
 	private int holding=0;
 	private int held=0;
@@ -75,11 +75,11 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
    
 	private Image cellImage = null;
 	private Image tileStripImage = null;
-	private Image tileImageTile = null;
+	private Image aimImage = null;
    
 	private Image backImage = null;
-	private Image tileImage = null;
-	private Image tileImageCursor = null;
+	private Image keyOverlayImage = null;
+	private Image keyBackImage = null;
 	  
 	private Image numberImage = null;
 	private Image garfieldImage = null;
@@ -114,7 +114,7 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 	private int gTick=0;
   
 	private boolean demoMode= false;
-	private int demoRow = -1;
+	private int introPhase = -1;
 	
 	
 	public  BubbleCanvas(boolean demo)
@@ -122,24 +122,24 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 	    // All four grids share the 8x10 shape, and every loop below hard-codes 8 and 10 to match
 	    // it.
 	    grid = new int[8][10];
-	    flagGridTile = new int[8][10];
+	    flagGrid = new int[8][10];
 	    matchGrid = new int[8][10];
 	    fallGrid = new int[8][10];
 	    r = new Random();
 	    	demoMode=demo;
-	    	 // The key images are loaded only in demo mode, and only drawTileCursor uses them.
+	    	 // The key images are loaded only in demo mode, and only drawKeyPad uses them.
 	    	 if(demoMode){
 	    		 	try{
 	    		 		
-	    		 	tileImage = Image.createImage("/key1.png");
-		    		tileImageCursor = Image.createImage("/key2.png");
+	    		 	keyOverlayImage = Image.createImage("/key1.png");
+		    		keyBackImage = Image.createImage("/key2.png");
 	    			}catch(Exception e){}
 	    		 }
 	    
 	    try{
 	    	 backImage = Image.createImage("/back.png");
         	 cellImage = Image.createImage("/cell2.png");
-	    	tileImageTile = Image.createImage("/aim.png");
+	    	aimImage = Image.createImage("/aim.png");
         	numberImage = Image.createImage("/number.png");
         	garfieldImage = Image.createImage("/garfield2.png");
         	gameOverImage = Image.createImage("/gameover.png");
@@ -184,16 +184,16 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 	   // one column adds 17.
 	   int x = cursor * CELL_PITCH - 13;
 	   int y=158;
-	    int modi = 0;
+	    int frame = 0;
 	    // Sprite frame offsets add up: carrying adds 3 frames, and the step animation adds 1 or 2.
 	    // Each frame is 36 pixels wide in the strip.
 	    if(held>0){
-	    	modi = modi + 3;
+	    	frame = frame + 3;
 	    	
 	    }
 	    
 	    if(afterCursor>0){
-	    	modi = modi + 2;
+	    	frame = frame + 2;
 	    	
 	    }else if (lastMoved>0 && ((gTick-lastMoved)<5))
 	    {
@@ -210,7 +210,7 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 	        case 1:
 	        {
 	        	x = x - (dir * (CELL_PITCH - 5));
-	        	modi = modi + 1;
+	        	frame = frame + 1;
 	        	break;
 	        }
 	        case 2:
@@ -221,7 +221,7 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 	        case 3:
 	        {
 	        	x = x - (dir * (CELL_PITCH - 13));
-	        	modi = modi + 1;
+	        	frame = frame + 1;
 	        	break;
 	        }
 	        default:
@@ -234,9 +234,9 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 	    if(dir>0){
 	    	// With dir < 0 the strip is drawn 41 pixels higher, which selects the left-facing row
 	    	// inside the same 35x41 clip.
-	    	g.drawImage(garfieldImage, (x -(36*modi)), y, Graphics.LEFT | Graphics.TOP);
+	    	g.drawImage(garfieldImage, (x -(36*frame)), y, Graphics.LEFT | Graphics.TOP);
 	    }else{
-	    	g.drawImage(garfieldImage, (x -(36*modi)),(y-41), Graphics.LEFT | Graphics.TOP);
+	    	g.drawImage(garfieldImage, (x -(36*frame)),(y-41), Graphics.LEFT | Graphics.TOP);
 	    }
 
 
@@ -283,9 +283,9 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 			  				 if(fallGrid[a][b]==1){
 			  					// A floating cell slides down one pitch per tick since fallTime.
 			  					// run() clears it once more than 10 ticks have passed.
-			  					drawBubble(gr, dispx + (a * CELL_PITCH),dispy+(b*CELL_PITCH)+((gTick-fallTime)*CELL_PITCH), tile,flagGridTile[a][b] );
+			  					drawBubble(gr, dispx + (a * CELL_PITCH),dispy+(b*CELL_PITCH)+((gTick-fallTime)*CELL_PITCH), tile,flagGrid[a][b] );
 			  				 }else{
-			  					drawBubble(gr, dispx + (a * CELL_PITCH),dispy+(b*CELL_PITCH),tile,flagGridTile[a][b] );
+			  					drawBubble(gr, dispx + (a * CELL_PITCH),dispy+(b*CELL_PITCH),tile,flagGrid[a][b] );
 			  				 }
 		        		 }
 		        	 }
@@ -294,7 +294,7 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 		        	for(int a = 0;  a < 8; a = a + 1){
 			  			 for(int b = 0;  b < 10; b = b + 1){
 			  				 int tile = grid[a][b];
-			  					drawBubble(gr, dispx + (a * CELL_PITCH),dispy+(b*CELL_PITCH),tile, flagGridTile[a][b]);
+			  					drawBubble(gr, dispx + (a * CELL_PITCH),dispy+(b*CELL_PITCH),tile, flagGrid[a][b]);
 		        		 }
 		        	 }
 		        	
@@ -346,22 +346,22 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 		 
 		 //DRAW AIM -GUIDE- TILE
 			 gr.setClip(dispx + (cursor * CELL_PITCH), dispy+((aimHeight+1) * CELL_PITCH), (CELL_SIZE+2), ((9-aimHeight)*CELL_PITCH));
-			 gr.drawImage(tileImageTile,dispx + (cursor * CELL_PITCH)+2,dispy+((aimHeight+1)*CELL_PITCH) ,Graphics.LEFT | Graphics.TOP);
+			 gr.drawImage(aimImage,dispx + (cursor * CELL_PITCH)+2,dispy+((aimHeight+1)*CELL_PITCH) ,Graphics.LEFT | Graphics.TOP);
          
 			 //DRAW CURSOR
 				drawCursor(gr);
 				
 			if(demoMode){
 				
-				this.drawTileCursor(gr, 80, 135, demoRow);
+				this.drawKeyPad(gr, 80, 135, introPhase);
 			}
 		} catch (Exception tt){
 	      tt.printStackTrace();
 	    }   
 	}
-	private void drawTileCursor(Graphics g,int x, int y, int type){
+	private void drawKeyPad(Graphics g,int x, int y, int type){
 		g.setClip(x, y, 41, 41);
-			g.drawImage(tileImageCursor, x, y, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(keyBackImage, x, y, Graphics.LEFT | Graphics.TOP);
 		// the highlighted key blinks every other tick
 		if (type<0 || type>4 || ((gTick%2)==0)){
 			
@@ -397,7 +397,7 @@ public class BubbleCanvas extends FullCanvas implements Runnable{
 	    	  }
 	    	  default: 
 	      }
-	       g.drawImage(tileImage, x,y, Graphics.LEFT | Graphics.TOP);
+	       g.drawImage(keyOverlayImage, x,y, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 	
@@ -476,9 +476,9 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 			cursor=2;
 			repaint();
 			serviceRepaints();
-			// demoRow picks the highlighted pad arm that matches the scripted action: 3 is left, 4
+			// introPhase picks the highlighted pad arm that matches the scripted action: 3 is left, 4
 			// is right, 2 is bottom, 1 is top and 0 is the centre.
-			demoRow=3;
+			introPhase=3;
 			for(int q=0; q<25;q=q+1){
 				if((q%5)==0){
 					// Adding 7 modulo 8 steps one column left and wraps, like the LEFT key.
@@ -495,7 +495,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	    		{}
 				
 			}
-			demoRow=4;
+			introPhase=4;
 			for(int q=0; q<25;q=q+1){
 				if((q%5)==0){
 					cursor = (cursor+1)%8;
@@ -510,7 +510,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	    		{}
 				
 			}
-			demoRow=2;
+			introPhase=2;
 			for(int q=0; q<4;q=q+1){
 				gTick=gTick+1;
 				repaint();
@@ -532,7 +532,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
     			Thread.sleep(200);
     		}catch (Exception e)
     		{}
-			demoRow=1;
+			introPhase=1;
 			for(int q=0; q<8;q=q+1){
 				if((q%5)==0){
 					cursor = (cursor+1)%8;
@@ -553,7 +553,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
     			Thread.sleep(100);
     		}catch (Exception e)
     		{}
-			demoRow=0;
+			introPhase=0;
 			for(int q=0; q<4;q=q+1){
 				gTick=gTick+1;
 				repaint();
@@ -678,8 +678,8 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 		  int yPositionItem = 0;
 		  int max = level+3;
 		  	  //choose number
-		  int numbertoAdd =(r.nextInt()%max+max)%max;
-		  for(int quu=0; quu<numbertoAdd; quu++){
+		  int numberToAdd =(r.nextInt()%max+max)%max;
+		  for(int i=0; i<numberToAdd; i++){
 			  xPositionItem =(r.nextInt()%8+8)%8;
 			  // It makes up to 5 tries for an occupied row. If all 5 miss, the last row is used
 			  // anyway, and tagCell ignores empty cells.
@@ -702,9 +702,9 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 			  // Tag 0 or 1 becomes value 6 or 7. Only plain bubbles 1..5 are changed, so tags,
 			  // clearing cells (9) and empty cells stay as they are.
 			  tag=tag+6;
-			  int gCache = grid[dx][dy];
-			  if(gCache>0){
-				  if(gCache<6){
+			  int cell = grid[dx][dy];
+			  if(cell>0){
+				  if(cell<6){
 					  grid[dx][dy]=tag;
 				  }
 				  
@@ -830,9 +830,9 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 		       tileStripImage = null;
 		       
 		     
-		       tileImage = null;
-		       tileImageCursor = null;
-		       tileImageTile = null;
+		       keyOverlayImage = null;
+		       keyBackImage = null;
+		       aimImage = null;
 		       backImage = null;
 		       
 		       numberImage = null;
@@ -849,9 +849,9 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	      tileStripImage = null;
 	      
 	    
-	      tileImage = null;
-	      tileImageCursor = null;
-	      tileImageTile = null;
+	      keyOverlayImage = null;
+	      keyBackImage = null;
+	      aimImage = null;
 	      backImage = null;
 	      
 	      numberImage = null;
@@ -875,9 +875,9 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 			       tileStripImage = null;
 			       
 			     
-			       tileImage = null;
-			       tileImageCursor = null;
-			       tileImageTile = null;
+			       keyOverlayImage = null;
+			       keyBackImage = null;
+			       aimImage = null;
 			       backImage = null;
 			       
 			       numberImage = null;
@@ -1099,17 +1099,17 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	    else
 	    {
 	      int column = cursor;
-	      int large = -1;
+	      int lastMax = -1;
 	      for(int ii =0; ii<10; ii=ii+1){
 	    	 if(grid[column][9-ii]==0){
-	    		large = ii;
+	    		lastMax = ii;
 	    	 }else{
 	    		 break;
 	    	 }
 	      }
-	      // large + 1 is the number of empty rows at the top of the column. All held bubbles must
+	      // lastMax + 1 is the number of empty rows at the top of the column. All held bubbles must
 	      // fit in that space or the release fails.
-	      if(large+1<held){
+	      if(lastMax+1<held){
 	    	  SoundManager.getInstance().playSound(0, 1);
 	  	      return;
 	      }
@@ -1118,10 +1118,10 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 	      for(int ii =0; ii<held;ii=ii+1){
 	    	  // Bubbles are stacked from the lowest empty row upward. lastPos records the topmost
 	    	  // one placed, which checkMatch uses as the anchor.
-	    	  grid[column][9-large+ii] = holding;
+	    	  grid[column][9-lastMax+ii] = holding;
 	      }
 	      lastPos[0] = column;
-	      lastPos[1] = 9-large+held-1;
+	      lastPos[1] = 9-lastMax+held-1;
 	      
 	      held = 0;
 	      holding=0;
@@ -1162,7 +1162,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 			markConnected();
 			
 			int bonusUp=0;
-			int scoreUp=0;
+			int livesUp=0;
 			int restUp=0;
 			 //count them for score
 			
@@ -1174,7 +1174,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 						if((grid[rrx][rry])==6){
 							bonusUp++;
 						}else if((grid[rrx][rry])==7){
-							scoreUp++;
+							livesUp++;
 						}else{
 							restUp++;
 						}
@@ -1200,7 +1200,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 				level = level + 1;
 				
 			}
-			lives = lives + scoreUp;
+			lives = lives + livesUp;
 			// Lives are capped at 5.
 			if(lives>5){
 				lives = 5;
@@ -1312,7 +1312,7 @@ public static void drawNumber(Graphics g,int x, int y, int step,
 				markConnected();
 			}
 			
-		}catch(Exception r){System.out.println("error13");
+		}catch(Exception e){System.out.println("error13");
 		}
 	}
 	  
