@@ -16,7 +16,7 @@ public class MainCanvas extends FullCanvas implements Runnable
  private static final int MENU_ITEM_COUNT = 7;
  
  private HighScoreScreen saveData = null;
- private boolean hasSave = true;
+ private boolean savedSoundOn = true;
  
  private static MainCanvas instance = null;
  
@@ -138,17 +138,17 @@ public class MainCanvas extends FullCanvas implements Runnable
    // A stored mode above zero means sound on; this value seeds SoundManager.enabled.
    if(saveData.getMode() > 0)
    {
-    hasSave = true;
+    savedSoundOn = true;
    }
    else
    {
-    hasSave = false;
+    savedSoundOn = false;
    }
   
    saveData = null;
    
    SoundManager.getInstance();
-   SoundManager.getInstance().enabled = hasSave;
+   SoundManager.getInstance().enabled = savedSoundOn;
    
    // Cleared only after the images and sound state are ready, so the first menu paint finds them
    // loaded.
@@ -210,11 +210,11 @@ public class MainCanvas extends FullCanvas implements Runnable
       backImage = null;
       logoImage = null;
       // The sound setting is written only when it differs from what was last loaded or saved;
-      // hasSave true stores mode 0, false stores mode 1.
-      if(hasSave != SoundManager.getInstance().enabled)
+      // savedSoundOn true stores mode 0, false stores mode 1.
+      if(savedSoundOn != SoundManager.getInstance().enabled)
       {
        saveData = new HighScoreScreen();
-       if(hasSave == true)
+       if(savedSoundOn == true)
        {
         saveData.setMode(0);
        }
@@ -224,7 +224,7 @@ public class MainCanvas extends FullCanvas implements Runnable
        }
        saveData.saveRecords();
        saveData = null;
-       hasSave = SoundManager.getInstance().enabled;
+       savedSoundOn = SoundManager.getInstance().enabled;
       }
       Display.getDisplay(Game.getInstance()).setCurrent(new BubbleCanvas(false));
       break;
@@ -272,10 +272,10 @@ public class MainCanvas extends FullCanvas implements Runnable
      case 6:
      {
       running = false;
-      if(hasSave != SoundManager.getInstance().enabled)
+      if(savedSoundOn != SoundManager.getInstance().enabled)
       {
        saveData = new HighScoreScreen();
-       if(hasSave == true)
+       if(savedSoundOn == true)
        {
         saveData.setMode(0);
        }

@@ -43,10 +43,10 @@ public class HighScoreScreen extends FullCanvas{
     /**
      * Name codes for the new entry; -1 marks an unused character slot.
      */
-    private int bubbles[] = {-1, -1, -1, -1, -1, -1};
+    private int currentName[] = {-1, -1, -1, -1, -1, -1};
 
     private int cursor = START;
-    private int maxRows = 26;
+    private int alphabetSize = 26;
     private int today[] = new int[3];
     private Calendar calendar = null;
     private Image background = null;
@@ -63,7 +63,7 @@ public class HighScoreScreen extends FullCanvas{
     /**
      * Copies at most six name codes. A null array leaves every slot at -1.
      */
-    public HighScoreScreen(int newScore, int [] bubbles) {
+    public HighScoreScreen(int newScore, int [] currentName) {
         try {
             background = Image.createImage("/s60top.png");
         }
@@ -71,10 +71,10 @@ public class HighScoreScreen extends FullCanvas{
 
         this.newScore = newScore;
 
-            for (int i = 0 ; bubbles != null &&
-                 i < (bubbles.length < this.bubbles.length ?
-                      bubbles.length : this.bubbles.length) ; ++i) {
-                this.bubbles[i] = bubbles[i];
+            for (int i = 0 ; currentName != null &&
+                 i < (currentName.length < this.currentName.length ?
+                      currentName.length : this.currentName.length) ; ++i) {
+                this.currentName[i] = currentName[i];
             }
 
             // Loads the stored table first so the new score is ranked against it. The table is
@@ -166,12 +166,12 @@ public class HighScoreScreen extends FullCanvas{
 
             this.scores[newPosition] = newScore;
 
-            this.playerNames[newPosition][0] = bubbles[0];
-            this.playerNames[newPosition][1] = bubbles[1];
-            this.playerNames[newPosition][2] = bubbles[2];
-            this.playerNames[newPosition][3] = bubbles[3];
-            this.playerNames[newPosition][4] = bubbles[4];
-            this.playerNames[newPosition][5] = bubbles[5];
+            this.playerNames[newPosition][0] = currentName[0];
+            this.playerNames[newPosition][1] = currentName[1];
+            this.playerNames[newPosition][2] = currentName[2];
+            this.playerNames[newPosition][3] = currentName[3];
+            this.playerNames[newPosition][4] = currentName[4];
+            this.playerNames[newPosition][5] = currentName[5];
 
             this.dates[newPosition][0] = this.today[0];
             this.dates[newPosition][1] = this.today[1];
@@ -376,34 +376,34 @@ public class HighScoreScreen extends FullCanvas{
     }
 
     // fills the first empty (negative) slot, or the last slot if none is empty
-    private void addBubble(int newColor) {
+    private void appendChar(int c) {
         int position = 6 - 1;
 
         for (int i = 0 ; i < 6 ; ++i) {
-            if (this.bubbles[i] < 0) {
+            if (this.currentName[i] < 0) {
                 position = i;
                 break;
             }
         }
-        this.bubbles[position] = newColor;
+        this.currentName[position] = c;
     }
 
     /**
      * Clears the last used slot. It does nothing if slot 0 is already empty.
      */
-    private void removeBubble() {
+    private void removeLastChar() {
 
-        if (this.bubbles[START] < 0) return;
+        if (this.currentName[START] < 0) return;
 
         int lastEntry = 6;
 
         for (int i = START + 1 ; i < 6 ; ++i) {
-            if (this.bubbles[i] < 0) {
+            if (this.currentName[i] < 0) {
                 lastEntry = i;
                 break;
             }
         }
-        this.bubbles[lastEntry - 1] = -1;
+        this.currentName[lastEntry - 1] = -1;
     }
 
     /**

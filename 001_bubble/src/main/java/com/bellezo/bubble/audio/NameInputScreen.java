@@ -80,25 +80,25 @@ public class NameInputScreen extends FullCanvas {
                 if(keycode == lastKey){
                     // a repeated press within a second cycles the last letter
                     if(System.currentTimeMillis() - lastKeyTime < 1000 && name.length() > 0){
-                        if(letterIndex < KEY_LETTERS[index] + LETTER_COUNTS[index] -1)
-                            letterIndex ++;
+                        if(currentLetter < KEY_LETTERS[index] + LETTER_COUNTS[index] -1)
+                            currentLetter ++;
                         else
-                            letterIndex = KEY_LETTERS[index];
-                        name =  name.substring(0,name.length()-1) + letterIndex;
+                            currentLetter = KEY_LETTERS[index];
+                        name =  name.substring(0,name.length()-1) + currentLetter;
                         lastKeyTime = System.currentTimeMillis();
                     }else{
                         // Pressing the same key after the timeout starts a new letter, but only
                         // while the name is shorter than six characters.
                         if(name.length() < 6){
-                            letterIndex = KEY_LETTERS[index];
-                            name = name + letterIndex;
+                            currentLetter = KEY_LETTERS[index];
+                            name = name + currentLetter;
                             lastKeyTime = System.currentTimeMillis();
                         }
                     }
                 }else{
                     if(name.length() < 6){
-                        letterIndex = KEY_LETTERS[index];
-                        name = name + letterIndex;
+                        currentLetter = KEY_LETTERS[index];
+                        name = name + currentLetter;
                         lastKeyTime = System.currentTimeMillis();
                     }
                 }
@@ -131,7 +131,7 @@ public class NameInputScreen extends FullCanvas {
     private int spare = 0;
     private int lastKey = 0xff;
     private long lastKeyTime = 0;
-    private char letterIndex = 0;
+    private char currentLetter = 0;
     private static final int MAX_NAME = 10;
     private boolean submitted = false;
 
