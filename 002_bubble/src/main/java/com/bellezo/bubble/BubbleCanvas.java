@@ -125,7 +125,7 @@ public class BubbleCanvas extends FullCanvas
    * while frame steps through 1..4. A queued action shows frame 2.
    */
   public void drawPlayer(Graphics g) {
-    int x = this.playerColumn * 12 - 6; int frame = 0;
+    int x = this.playerColumn * CELL_STEP - 6; int frame = 0;
 
     if (this.moveTicks > 0) {
       frame += 2;
@@ -133,7 +133,7 @@ public class BubbleCanvas extends FullCanvas
     else if ((this.lastMoveTick > 0) && (this.tick - this.lastMoveTick < 5)) {
       switch (this.tick - this.lastMoveTick) {
       case 0:
-        x -= this.facing * 12;
+        x -= this.facing * CELL_STEP;
         frame++;
         break;
       case 1:
@@ -193,10 +193,10 @@ public class BubbleCanvas extends FullCanvas
               if (this.shiftMask[x][y] == 1)
               {
                 // Flagged cells are drawn 12 px lower for each tick since the shift started.
-                drawBubble(g, 0 + x * 12, 0 + y * 12 + (this.tick - this.shiftStartTick) * 12, this.grid[x][y], this.overlay[x][y]);
+                drawBubble(g, 0 + x * CELL_STEP, 0 + y * CELL_STEP + (this.tick - this.shiftStartTick) * CELL_STEP, this.grid[x][y], this.overlay[x][y]);
               }
               else
-                drawBubble(g, 0 + x * 12, 0 + y * 12, this.grid[x][y], this.overlay[x][y]);
+                drawBubble(g, 0 + x * CELL_STEP, 0 + y * CELL_STEP, this.grid[x][y], this.overlay[x][y]);
             }
           }
         }
@@ -204,7 +204,7 @@ public class BubbleCanvas extends FullCanvas
         {
           for (x = 0; x < 8; x++)
             for (y = 0; y < 10; y++)
-              drawBubble(g, 0 + x * 12, 0 + y * 12, this.grid[x][y], this.overlay[x][y]);
+              drawBubble(g, 0 + x * CELL_STEP, 0 + y * CELL_STEP, this.grid[x][y], this.overlay[x][y]);
         }
         // aimHeight is the lowest filled row in the player's column, and 0 when the column is empty.
         // The aim image is clipped to the space below it.
@@ -244,9 +244,9 @@ public class BubbleCanvas extends FullCanvas
         }
         text = "" + this.spareRows;
         g.drawString(text, 100, 114, Graphics.TOP | Graphics.LEFT);
-        g.setClip(0 + this.playerColumn * 12, 0 + (aimHeight + 1) * 12, 19, (9 - aimHeight) * 12);
+        g.setClip(0 + this.playerColumn * CELL_STEP, 0 + (aimHeight + 1) * CELL_STEP, 19, (9 - aimHeight) * CELL_STEP);
 
-        g.drawImage(this.aimImage, 0 + this.playerColumn * 12, 0 + (aimHeight + 1) * 12, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.aimImage, 0 + this.playerColumn * CELL_STEP, 0 + (aimHeight + 1) * CELL_STEP, Graphics.TOP | Graphics.LEFT);
 
         drawPlayer(g);
 
